@@ -1,0 +1,10 @@
+// Stand-in for the Tapsell Plus ad SDK (an ad service, not rebuilt here).
+package ir.tapsell.plus.model;
+
+public class AdNetworkError {
+    private String errorMessage;
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
