@@ -50,7 +50,9 @@ public class WizardTest {
 
     @Before
     public void startWizard() throws Exception {
-        server = new StickerServer(0);
+        if (server == null) {
+            server = new StickerServer(0);
+        }
         GlobalFun.server = "http://localhost:" + server.port() + "/";
         GlobalFun.mypoint = false;
         File image = File.createTempFile("step", ".png");
