@@ -1,5 +1,6 @@
 // Stand-in for the Tapsell Plus ad SDK (an ad service, not rebuilt here): every request loads
-// an ad at once, and an ad that was handed out and not shown yet plays through to its reward.
+// an ad at once, and an ad that was handed out and not shown yet plays through to its reward and
+// then closes.
 package ir.tapsell.plus;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ public class TapsellPlus {
             TapsellPlusAdModel ad = new TapsellPlusAdModel(responseId);
             listener.onOpened(ad);
             listener.onRewarded(ad);
+            listener.onClosed(ad);
         } else {
             listener.onError(new TapsellPlusErrorModel());
         }

@@ -74,6 +74,7 @@ public class Name_sticker extends AppCompatActivity {
     JSONArray list, subsection;
     JSONObject section;
     CountDownTimer timer;
+    boolean asked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -414,7 +415,8 @@ public class Name_sticker extends AppCompatActivity {
                             showNotif();
                         } else {
                             // Without a loaded ad, creation starts at once. With one, creation
-                            // proceeds whether the ad errors, closes or rewards.
+                            // proceeds whether the ad errors, closes or rewards, and doaction
+                            // sends it only once although a watched ad rewards and then closes.
                             if (!adIde.equals("") && Build.VERSION.SDK_INT > 19) {
                                 TapsellPlus.showRewardedVideoAd(Name_sticker.this, adIde, new AdShowListener() {
                                     @Override
@@ -548,6 +550,9 @@ public class Name_sticker extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         destroyAd();
+        if (timer != null) {
+            timer.cancel();
+        }
         // Clears this shared flag when the screen goes away.
         GlobalFun.teleglink = false;
     }
@@ -619,14 +624,15 @@ public class Name_sticker extends AppCompatActivity {
     }
 
     /**
-     * Returns the whole stored string of the first answer among "step0".."step"+step that contains
-     * "lang", id prefix included, or "" if none. With "" no script check in afterTextChanged
-     * matches.
+     * Returns the whole stored string of the first answer among "step0".."step"+(step-1) that
+     * contains "lang", id prefix included, or "" if none. With "" no script check in
+     * afterTextChanged matches. "step"+step is not read: it is saved only when the step shown is
+     * answered, so until then it holds an earlier run's answer.
      */
     public String getlang() {
         String lang = "";
         maina:
-        for (int i = 0; i <= step; i++) {
+        for (int i = 0; i < step; i++) {
             String pref = Utils.getPref(Name_sticker.this, "step" + i, "");
             if (pref.contains("lang")) {
                 lang = pref;
@@ -695,7 +701,7 @@ public class Name_sticker extends AppCompatActivity {
         Utils.setPref(Name_sticker.this, "not_res", "false");
         // Waits up to 20 s and closes early when "not_res" turns "true". The flag is reset first,
         // and again when seen, so an old value cannot end a later wait.
-        new CountDownTimer(20000, 1000) {
+        timer = new CountDownTimer(20000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 if (Utils.getPref(Name_sticker.this, "not_res", "").equals("true")) {
@@ -772,7 +778,7 @@ public class Name_sticker extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             tvMessage.setText(getString(R.string.created) + "\n" + getString(R.string.convert_rep));
             Utils.setPref(Name_sticker.this, "not_res", "false");
-            new CountDownTimer(3000, 1000) {
+            timer = new CountDownTimer(3000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     if (Utils.getPref(Name_sticker.this, "not_res", "").equals("true")) {
@@ -847,6 +853,10 @@ public class Name_sticker extends AppCompatActivity {
     }
 
     private void doaction() {
+        if (asked) {
+            return;
+        }
+        asked = true;
         // Stops a dialog-style window from closing on an outside touch while creation runs.
         setFinishOnTouchOutside(false);
         waitprogress.setVisibility(View.VISIBLE);

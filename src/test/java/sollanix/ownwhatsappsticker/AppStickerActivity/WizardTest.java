@@ -44,7 +44,9 @@ public class WizardTest {
             + "{\"id\":\"name\",\"type\":\"text\",\"name\":{\"en\":\"Your name\"},\"image\":\"IMAGE\"},"
             + "{\"id\":\"nick\",\"type\":\"text\",\"name\":{\"en\":\"Nickname\"},\"image\":\"none\"},"
             + "{\"id\":\"style\",\"type\":\"spinner\",\"name\":{\"en\":\"Style\"},\"image\":\"none\","
-            + "\"data\":[{\"id\":\"s1\",\"en\":\"Bold\"},{\"id\":\"\",\"en\":\"Any\"}]}]}]}";
+            + "\"data\":[{\"id\":\"s1\",\"en\":\"Bold\"},{\"id\":\"\",\"en\":\"Any\"}]}]},"
+            + "{\"id\":\"5\",\"name\":{\"en\":\"Nicknames\"},\"step\":["
+            + "{\"id\":\"nick\",\"type\":\"text\",\"name\":{\"en\":\"Nickname\"},\"image\":\"none\"}]}]}";
     StickerServer server;
     Name_sticker screen;
 
@@ -193,6 +195,13 @@ public class WizardTest {
         type(screen, "علی");
         assertEquals(screen.getString(R.string.notmatch), toast());
         type(screen, "Ali");
+        assertTrue(button.isEnabled());
+
+        // A section without a language step takes any script, whatever an earlier run chose.
+        startWizard();
+        pick(2);
+        button = next();
+        type(screen, "علی");
         assertTrue(button.isEnabled());
     }
 
