@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class Name_sticker extends AppCompatActivity {
     ProgressBar progressBar, waitprogress;
     String dil = GlobalFun.lang;
-    int son, step;
+    int stepCount, step;
     String stepid = "sec", type, pid, pname, img, time;
     TextView tvTitle, tvMessage, tvCode, Reward;
     TextInputEditText name2;
@@ -68,7 +68,7 @@ public class Name_sticker extends AppCompatActivity {
     LinearLayout lcode;
     int all = 0, now = 0, select = 0, count, code, points;
     Intent intent;
-    String progress, mcode, bugm, adIde;
+    String progress, mcode, bugm, adId;
     Toast toast;
     ImageView tvImage;
     JSONArray list, subsection;
@@ -79,7 +79,7 @@ public class Name_sticker extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adIde = bugm = type = img = pid = pname = "";
+        adId = bugm = type = img = pid = pname = "";
         // Tapsell is only used above API 19, and every later ad call repeats this check.
         if (Build.VERSION.SDK_INT > 19) {
             TapsellPlus.initialize(Name_sticker.this, getString(R.string.tapsell), new TapsellPlusInitListener() {
@@ -162,7 +162,7 @@ public class Name_sticker extends AppCompatActivity {
                 } else {
                     // Rejects a name equal to the first earlier text answer, so two text steps
                     // cannot hold the same value.
-                    if (getptext().equals(df)) {
+                    if (getPrevText().equals(df)) {
                         setEnabledb(false);
                         toast(getString(R.string.samename));
                     } else {
@@ -182,14 +182,14 @@ public class Name_sticker extends AppCompatActivity {
         if (Build.VERSION.SDK_INT > 19) {
             if (GlobalFun.mypoint) {
                 // Points mode uses the tapsell_rew zone and shows the Reward link once an ad
-                // loads. Other modes use tapsell_on. adIde stays "" until an ad loads.
+                // loads. Other modes use tapsell_on. adId stays "" until an ad loads.
                 TapsellPlus.requestRewardedVideoAd(Name_sticker.this, getString(R.string.tapsell_rew), new AdRequestCallback() {
 
                     @Override
                     public void response(TapsellPlusAdModel tapsellPlusAdModel) {
                         super.response(tapsellPlusAdModel);
                         Reward.setVisibility(View.VISIBLE);
-                        adIde = tapsellPlusAdModel.getResponseId();
+                        adId = tapsellPlusAdModel.getResponseId();
                     }
 
                     @Override
@@ -202,7 +202,7 @@ public class Name_sticker extends AppCompatActivity {
                     @Override
                     public void response(TapsellPlusAdModel tapsellPlusAdModel) {
                         super.response(tapsellPlusAdModel);
-                        adIde = tapsellPlusAdModel.getResponseId();
+                        adId = tapsellPlusAdModel.getResponseId();
                     }
 
                     @Override
@@ -236,7 +236,7 @@ public class Name_sticker extends AppCompatActivity {
             e.printStackTrace();
             toast(getString(R.string.Err));
         }
-        showNotif();
+        showScreen();
     }
 
     /**
@@ -261,7 +261,7 @@ public class Name_sticker extends AppCompatActivity {
     /**
      * Re-entered after each wizard step; it redraws the screen for the current mode and step.
      */
-    private void showNotif() {
+    private void showScreen() {
         // dil picks the language key in every localized "name" object.
         dil = getString(R.string.lang);
         if (intent.hasExtra("info")) {
@@ -291,7 +291,7 @@ public class Name_sticker extends AppCompatActivity {
                         setEnabledb(false);
                         // Joins description, saved id and SDK level with "ʭ", e.g. "blurry
                         // iconʭ42ʭ29".
-                        callApi2("bug", df + "ʭ" + bugm + "ʭ" + Build.VERSION.SDK_INT);
+                        callApi("bug", df + "ʭ" + bugm + "ʭ" + Build.VERSION.SDK_INT);
                     }
                     finish();
                 }
@@ -333,12 +333,12 @@ public class Name_sticker extends AppCompatActivity {
                             } else {
                                 setEnabledb(true);
                                 select = position - 1;
-                                // Only the section pick sets son, pid and the title. Later spinner
-                                // picks replace pid alone.
+                                // Only the section pick sets stepCount, pid and the title. Later
+                                // spinner picks replace pid alone.
                                 if (step == 0) {
                                     try {
                                         section = (JSONObject) list.get(select);
-                                        son = section.getJSONArray("step").length();
+                                        stepCount = section.getJSONArray("step").length();
                                         pid = section.getString("id");
                                         tvTitle.setText(section.getJSONObject("name").getString(dil));
                                     } catch (JSONException e) {
@@ -379,14 +379,14 @@ public class Name_sticker extends AppCompatActivity {
                         // starts as "sec".
                         Utils.setPref(Name_sticker.this, "step" + step, stepid + "ʭ" + pid);
                         // The definition about to load is the last one, so the next click creates.
-                        if (step == son - 1) {
+                        if (step == stepCount - 1) {
                             button.setText(getString(R.string.create));
                         }
-                        // While step < son, this loads definition number step (0-based),
-                        // increments step and redraws. Once step == son, every answer is saved and
-                        // creation starts. With son=2: clicks at steps 0 and 1 load definitions 0
-                        // and 1, and the click at step 2 creates.
-                        if (step < son) {
+                        // While step < stepCount, this loads definition number step (0-based),
+                        // increments step and redraws. Once step == stepCount, every answer is
+                        // saved and creation starts. With stepCount=2: clicks at steps 0 and 1 load
+                        // definitions 0 and 1, and the click at step 2 creates.
+                        if (step < stepCount) {
                             try {
                                 type = section.getJSONArray("step").getJSONObject(step).getString("type");
                                 stepid = section.getJSONArray("step").getJSONObject(step).getString("id");
@@ -412,13 +412,13 @@ public class Name_sticker extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             step++;
-                            showNotif();
+                            showScreen();
                         } else {
                             // Without a loaded ad, creation starts at once. With one, creation
-                            // proceeds whether the ad errors, closes or rewards, and doaction
+                            // proceeds whether the ad errors, closes or rewards, and createPack
                             // sends it only once although a watched ad rewards and then closes.
-                            if (!adIde.equals("") && Build.VERSION.SDK_INT > 19) {
-                                TapsellPlus.showRewardedVideoAd(Name_sticker.this, adIde, new AdShowListener() {
+                            if (!adId.equals("") && Build.VERSION.SDK_INT > 19) {
+                                TapsellPlus.showRewardedVideoAd(Name_sticker.this, adId, new AdShowListener() {
                                     @Override
                                     public void onOpened(TapsellPlusAdModel tapsellPlusAdModel) {
                                         super.onOpened(tapsellPlusAdModel);
@@ -427,24 +427,24 @@ public class Name_sticker extends AppCompatActivity {
                                     @Override
                                     public void onError(TapsellPlusErrorModel tapsellPlusErrorModel) {
                                         super.onError(tapsellPlusErrorModel);
-                                        doaction();
+                                        createPack();
                                     }
 
                                     @Override
                                     public void onClosed(TapsellPlusAdModel tapsellPlusAdModel) {
                                         super.onClosed(tapsellPlusAdModel);
-                                        doaction();
+                                        createPack();
                                     }
 
                                     @Override
                                     public void onRewarded(TapsellPlusAdModel tapsellPlusAdModel) {
                                         super.onRewarded(tapsellPlusAdModel);
-                                        doaction();
+                                        createPack();
                                     }
 
                                 });
                             } else {
-                                doaction();
+                                createPack();
                             }
                         }
                     }
@@ -460,7 +460,7 @@ public class Name_sticker extends AppCompatActivity {
             lcode.setVisibility(View.VISIBLE);
             tvCode.setVisibility(View.VISIBLE);
             // Reward may already be visible if the ad loaded before this ran.
-            if (!adIde.equals("")) {
+            if (!adId.equals("")) {
                 Reward.setVisibility(View.VISIBLE);
             }
             tvCode.setText(getString(R.string.yourcode) + ": " + code);
@@ -480,7 +480,7 @@ public class Name_sticker extends AppCompatActivity {
                         shareAppcode(Name_sticker.this, code);
                     } else {
                         setEnabledb(false);
-                        callApi2("setpoint", df);
+                        callApi("setpoint", df);
                     }
                 }
             });
@@ -497,8 +497,8 @@ public class Name_sticker extends AppCompatActivity {
             Reward.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!adIde.equals("") && Build.VERSION.SDK_INT > 19) {
-                        TapsellPlus.showRewardedVideoAd(Name_sticker.this, adIde, new AdShowListener() {
+                    if (!adId.equals("") && Build.VERSION.SDK_INT > 19) {
+                        TapsellPlus.showRewardedVideoAd(Name_sticker.this, adId, new AdShowListener() {
                             @Override
                             public void onOpened(TapsellPlusAdModel tapsellPlusAdModel) {
                                 super.onOpened(tapsellPlusAdModel);
@@ -520,7 +520,7 @@ public class Name_sticker extends AppCompatActivity {
                                 super.onRewarded(tapsellPlusAdModel);
                                 // The server call for the reward is only made once the ad reports
                                 // a reward.
-                                callApi2("Reward", code + "");
+                                callApi("Reward", code + "");
                             }
 
                         });
@@ -600,7 +600,7 @@ public class Name_sticker extends AppCompatActivity {
     }
 
     // returns the value entered in the first earlier text step, or "" if there is none
-    public String getptext() {
+    public String getPrevText() {
         String prev = "";
         maina:
         for (int i = 1; i < step; i++) {
@@ -647,7 +647,7 @@ public class Name_sticker extends AppCompatActivity {
      * itself receives only "". This overwrites GlobalFun.id, which is why bug mode copied it into
      * bugm earlier.
      */
-    public void callApi2(String mode, String id) {
+    public void callApi(String mode, String id) {
         if (GlobalFun.isInternetConnected(getApplicationContext())) {
             GlobalFun.id = id;
             GlobalFun.mode = mode;
@@ -693,7 +693,7 @@ public class Name_sticker extends AppCompatActivity {
         }
     }
 
-    public void waitsaid() {
+    public void waitForConversion() {
         waitprogress.setVisibility(View.VISIBLE);
         button.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
@@ -749,10 +749,10 @@ public class Name_sticker extends AppCompatActivity {
                                     finish();
                                     now = all + 1;
                                 }
-                                // Bumping now past all makes sure waitsaid runs only once.
+                                // Bumping now past all makes sure waitForConversion runs only once.
                                 if (now == all) {
                                     now++;
-                                    waitsaid();
+                                    waitForConversion();
                                 } else {
                                     progressBar.setProgress(now);
                                     tvMessage.setText(getString(R.string.creating) + " " + progress + "%");
@@ -852,7 +852,7 @@ public class Name_sticker extends AppCompatActivity {
         button.setEnabled(state);
     }
 
-    private void doaction() {
+    private void createPack() {
         if (asked) {
             return;
         }
@@ -864,9 +864,9 @@ public class Name_sticker extends AppCompatActivity {
         name1.setVisibility(View.GONE);
         spinner.setVisibility(View.GONE);
         List<String> all = new ArrayList<>();
-        // Collects son+1 saved answers, "step0" to "step"+son: the section pick plus one answer
-        // per step definition.
-        for (int k = 0; k <= son; k++) {
+        // Collects stepCount+1 saved answers, "step0" to "step"+stepCount: the section pick plus
+        // one answer per step definition.
+        for (int k = 0; k <= stepCount; k++) {
             String dfa = Utils.getPref(Name_sticker.this, "step" + k, "");
             all.add(dfa);
         }
@@ -878,6 +878,6 @@ public class Name_sticker extends AppCompatActivity {
         Utils.setPref(Name_sticker.this, "make_res", "false");
         tvMessage.setText(R.string.creating);
         button.setVisibility(View.GONE);
-        callApi2("create_pack", all.toString());
+        callApi("create_pack", all.toString());
     }
 }
