@@ -125,44 +125,44 @@ public class Name_sticker extends AppCompatActivity {
             }
 
             @Override
-            public void afterTextChanged(Editable sm) {
-                String df = name1.getEditText().getText().toString();
+            public void afterTextChanged(Editable s) {
+                String text = name1.getEditText().getText().toString();
                 String lang = getlang();
                 if (toast != null) {
                     toast.cancel();
                 }
                 // A non-empty bugm means bug-report mode, where any non-empty text is accepted.
                 if (!bugm.equals("")) {
-                    if (df.equals("")) {
+                    if (text.equals("")) {
                         setEnabledb(false);
                     } else {
                         setEnabledb(true);
                     }
                 } else if (GlobalFun.mypoint) {
-                    if (df.equals("")) {
+                    if (text.equals("")) {
                         button.setText(getString(R.string.share_button));
                         setEnabledb(true);
                     } else {
-                        if (!df.matches("\\d+(?:\\.\\d+)?")) {
+                        if (!text.matches("\\d+(?:\\.\\d+)?")) {
                             setEnabledb(false);
                         } else {
                             setEnabledb(true);
                         }
                         button.setText(getString(R.string.button_ok));
                     }
-                } else if (df.equals("")) {
+                } else if (text.equals("")) {
                     setEnabledb(false);
                 // the entered text must be written in the script of the chosen language
-                } else if ((lang.contains("fa") || lang.contains("az")) && !textContainsArabic(df) && textContainsEnglish(df)) {
+                } else if ((lang.contains("fa") || lang.contains("az")) && !textContainsArabic(text) && textContainsEnglish(text)) {
                     setEnabledb(false);
                     toast(getString(R.string.notmatch));
-                } else if ((lang.contains("en") || lang.contains("tr")) && !textContainsEnglish(df) && textContainsArabic(df)) {
+                } else if ((lang.contains("en") || lang.contains("tr")) && !textContainsEnglish(text) && textContainsArabic(text)) {
                     setEnabledb(false);
                     toast(getString(R.string.notmatch));
                 } else {
                     // Rejects a name equal to the first earlier text answer, so two text steps
                     // cannot hold the same value.
-                    if (getPrevText().equals(df)) {
+                    if (getPrevText().equals(text)) {
                         setEnabledb(false);
                         toast(getString(R.string.samename));
                     } else {
@@ -221,16 +221,16 @@ public class Name_sticker extends AppCompatActivity {
             } else if (GlobalFun.mypoint) {
                 // The "mypoints" extra must be a JSON object with points, code, count, mcode and
                 // time.
-                JSONObject dfa = new JSONObject(intent.getStringExtra("mypoints"));
-                points = dfa.getInt("points");
-                code = dfa.getInt("code");
-                count = dfa.getInt("count");
-                mcode = dfa.getString("mcode");
-                time = dfa.getString("time");
+                JSONObject mypoints = new JSONObject(intent.getStringExtra("mypoints"));
+                points = mypoints.getInt("points");
+                code = mypoints.getInt("code");
+                count = mypoints.getInt("count");
+                mcode = mypoints.getString("mcode");
+                time = mypoints.getString("time");
             } else {
                 // The "stickermaker" extra must be a JSON object whose "list" holds the sections.
-                JSONObject all = new JSONObject(intent.getStringExtra("stickermaker"));
-                list = all.getJSONArray("list");
+                JSONObject stickermaker = new JSONObject(intent.getStringExtra("stickermaker"));
+                list = stickermaker.getJSONArray("list");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -245,17 +245,17 @@ public class Name_sticker extends AppCompatActivity {
      * both must agree.
      */
     public static Intent navigateBase(Context context, String msg) {
-        Intent goLogin = new Intent(context, Name_sticker.class);
+        Intent intent = new Intent(context, Name_sticker.class);
         if (msg.equals("info")) {
-            goLogin.putExtra("info", GlobalFun.id);
+            intent.putExtra("info", GlobalFun.id);
         } else if (msg.equals("bug")) {
-            goLogin.putExtra("bug", GlobalFun.id);
+            intent.putExtra("bug", GlobalFun.id);
         } else if (GlobalFun.mypoint) {
-            goLogin.putExtra("mypoints", msg);
+            intent.putExtra("mypoints", msg);
         } else {
-            goLogin.putExtra("stickermaker", msg);
+            intent.putExtra("stickermaker", msg);
         }
-        return goLogin;
+        return intent;
     }
 
     /**
@@ -284,14 +284,14 @@ public class Name_sticker extends AppCompatActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String df = name1.getEditText().getText().toString();
-                    if (df.equals("")) {
+                    String text = name1.getEditText().getText().toString();
+                    if (text.equals("")) {
                         setEnabledb(false);
                     } else {
                         setEnabledb(false);
                         // Joins description, saved id and SDK level with "ʭ", e.g. "blurry
                         // iconʭ42ʭ29".
-                        callApi("bug", df + "ʭ" + bugm + "ʭ" + Build.VERSION.SDK_INT);
+                        callApi("bug", text + "ʭ" + bugm + "ʭ" + Build.VERSION.SDK_INT);
                     }
                     finish();
                 }
@@ -318,9 +318,9 @@ public class Name_sticker extends AppCompatActivity {
                             spin.add(pname);
                         }
                     }
-                    ArrayAdapter<String> spinArt = new ArrayAdapter<>(Name_sticker.this, R.layout.spinner_item, spin);
-                    spinArt.setDropDownViewResource(R.layout.spinner_dropdown_item);
-                    spinner.setAdapter(spinArt);
+                    ArrayAdapter<String> adapter = new ArrayAdapter<>(Name_sticker.this, R.layout.spinner_item, spin);
+                    adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+                    spinner.setAdapter(adapter);
                     spinner.setVisibility(View.VISIBLE);
                     spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
@@ -474,13 +474,13 @@ public class Name_sticker extends AppCompatActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String df = name1.getEditText().getText().toString();
-                    if (df.equals("")) {
+                    String text = name1.getEditText().getText().toString();
+                    if (text.equals("")) {
                         setEnabledb(true);
                         shareAppcode(Name_sticker.this, code);
                     } else {
                         setEnabledb(false);
-                        callApi("setpoint", df);
+                        callApi("setpoint", text);
                     }
                 }
             });
@@ -653,13 +653,13 @@ public class Name_sticker extends AppCompatActivity {
             GlobalFun.mode = mode;
             new Utils.MyAsyncTask(new Utils.AsyncResponse() {
                 @Override
-                public void processFinish(String Result) {
+                public void processFinish(String result) {
                     // An empty result or unparsable JSON closes the screen. On success, points
                     // mode closes, bug mode only shows the message, and sticker mode starts
                     // waiting for progress.
-                    if (!Result.equals("")) {
+                    if (!result.equals("")) {
                         try {
-                            JSONObject json = new JSONObject(Result);
+                            JSONObject json = new JSONObject(result);
                             if (json.getBoolean("result")) {
                                 if (GlobalFun.mypoint) {
                                     finish();
@@ -863,21 +863,21 @@ public class Name_sticker extends AppCompatActivity {
         tvImage.setVisibility(View.GONE);
         name1.setVisibility(View.GONE);
         spinner.setVisibility(View.GONE);
-        List<String> all = new ArrayList<>();
+        List<String> answers = new ArrayList<>();
         // Collects stepCount+1 saved answers, "step0" to "step"+stepCount: the section pick plus
         // one answer per step definition.
         for (int k = 0; k <= stepCount; k++) {
             String dfa = Utils.getPref(Name_sticker.this, "step" + k, "");
-            all.add(dfa);
+            answers.add(dfa);
         }
         // The app language goes last in the same "keyʭvalue" form. The list is sent in its
         // toString form, e.g. "[secʭ4, nameʭAli, dilʭfa]".
-        all.add("dilʭ" + dil);
+        answers.add("dilʭ" + dil);
         // Reset before the request. preprogress and progress wait for this value to become "true"
         // or "var".
         Utils.setPref(Name_sticker.this, "make_res", "false");
         tvMessage.setText(R.string.creating);
         button.setVisibility(View.GONE);
-        callApi("create_pack", all.toString());
+        callApi("create_pack", answers.toString());
     }
 }
