@@ -81,7 +81,7 @@ public class Name_sticker extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         adId = bugm = type = img = pid = pname = "";
         // Tapsell is only used above API 19, and every later ad call repeats this check.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             TapsellPlus.initialize(Name_sticker.this, getString(R.string.tapsell), new TapsellPlusInitListener() {
                 @Override
                 public void onInitializeSuccess(AdNetworks adNetwork) {
@@ -98,21 +98,21 @@ public class Name_sticker extends AppCompatActivity {
         GlobalFun.lang = getString(R.string.lang);
         dil = GlobalFun.lang;
         step = 0;
-        tvCode = (TextView) findViewById(R.id.tvCode);
+        tvCode = findViewById(R.id.tvCode);
         tvCode.setVisibility(View.GONE);
-        Reward = (TextView) findViewById(R.id.reward);
+        Reward = findViewById(R.id.reward);
         Reward.setVisibility(View.GONE);
-        lcode = (LinearLayout) findViewById(R.id.code);
+        lcode = findViewById(R.id.code);
         lcode.setVisibility(View.GONE);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
-        waitprogress = (ProgressBar) findViewById(R.id.waitprogress);
+        waitprogress = findViewById(R.id.waitprogress);
         waitprogress.setVisibility(View.GONE);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvMessage = (TextView) findViewById(R.id.tvMessage);
-        name1 = (TextInputLayout) findViewById(R.id.name1);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvMessage = findViewById(R.id.tvMessage);
+        name1 = findViewById(R.id.name1);
         name1.setVisibility(View.GONE);
-        name2 = (TextInputEditText) findViewById(R.id.name2);
+        name2 = findViewById(R.id.name2);
         name2.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -171,15 +171,15 @@ public class Name_sticker extends AppCompatActivity {
                 }
             }
         });
-        spinner = (Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         spinner.setVisibility(View.GONE);
-        tvImage = (ImageView) findViewById(R.id.tvImage);
+        tvImage = findViewById(R.id.tvImage);
         tvImage.setVisibility(View.GONE);
-        button = (Button) findViewById(R.id.button);
+        button = findViewById(R.id.button);
         button.setText(getString(R.string.next));
         tvTitle.setText(getString(R.string.name_sticker_maker));
         tvMessage.setText(getString(R.string.make_sticker_txt));
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if (GlobalFun.mypoint) {
                 // Points mode uses the tapsell_rew zone and shows the Reward link once an ad
                 // loads. Other modes use tapsell_on. adId stays "" until an ad loads.
@@ -307,8 +307,7 @@ public class Name_sticker extends AppCompatActivity {
                     if (step == 0) {
                         for (int i = 0; i < list.length(); i++) {
                             JSONObject sec = (JSONObject) list.get(i);
-                            JSONObject da = sec.getJSONObject("name");
-                            pname = da.getString(dil);
+                            pname = sec.getJSONObject("name").getString(dil);
                             spin.add(pname);
                         }
                     } else {
@@ -417,7 +416,7 @@ public class Name_sticker extends AppCompatActivity {
                             // Without a loaded ad, creation starts at once. With one, creation
                             // proceeds whether the ad errors, closes or rewards, and createPack
                             // sends it only once although a watched ad rewards and then closes.
-                            if (!adId.equals("") && Build.VERSION.SDK_INT > 19) {
+                            if (!adId.equals("") && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                                 TapsellPlus.showRewardedVideoAd(Name_sticker.this, adId, new AdShowListener() {
                                     @Override
                                     public void onOpened(TapsellPlusAdModel tapsellPlusAdModel) {
@@ -454,8 +453,7 @@ public class Name_sticker extends AppCompatActivity {
                 toast(getString(R.string.Err));
             }
         } else if (intent.hasExtra("mypoints")) {
-            String want = getString(R.string.can) + " (" + count + ") " + getString(R.string.gene);
-            tvTitle.setText(getString(R.string.uhave) + " (" + points + ") " + getString(R.string.point) + "." + "\n" + want);
+            tvTitle.setText(getString(R.string.uhave) + " (" + points + ") " + getString(R.string.point) + "." + "\n" + getString(R.string.can) + " (" + count + ") " + getString(R.string.gene));
             button.setText(getString(R.string.share_button));
             lcode.setVisibility(View.VISIBLE);
             tvCode.setVisibility(View.VISIBLE);
@@ -497,7 +495,7 @@ public class Name_sticker extends AppCompatActivity {
             Reward.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!adId.equals("") && Build.VERSION.SDK_INT > 19) {
+                    if (!adId.equals("") && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         TapsellPlus.showRewardedVideoAd(Name_sticker.this, adId, new AdShowListener() {
                             @Override
                             public void onOpened(TapsellPlusAdModel tapsellPlusAdModel) {
@@ -539,10 +537,9 @@ public class Name_sticker extends AppCompatActivity {
         // The shared text is share_txt1, the code, share_txt2, then the store link for this
         // package.
         String url = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
-        String one = context.getString(R.string.share_txt1) + code + context.getString(R.string.share_txt2);
         Intent i = new Intent(android.content.Intent.ACTION_SEND);
         i.setType("text/plain");
-        i.putExtra(Intent.EXTRA_TEXT, one + url);
+        i.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.share_txt1) + code + context.getString(R.string.share_txt2) + url);
         context.startActivity(Intent.createChooser(i, context.getString(R.string.share_button)));
     }
 
@@ -709,7 +706,7 @@ public class Name_sticker extends AppCompatActivity {
                     finish();
                 }
                 // Shows the remaining whole seconds, e.g. 19 on the first tick.
-                button.setText(getString(R.string.wait) + " (" + (int) (millisUntilFinished / 1000) + ")");
+                button.setText(getString(R.string.wait) + " (" + millisUntilFinished / 1000 + ")");
             }
 
             public void onFinish() {
@@ -738,7 +735,7 @@ public class Name_sticker extends AppCompatActivity {
                     while (now <= all) {
                         now = Integer.valueOf(Utils.getPref(Name_sticker.this, "make_now", ""));
                         // Integer percentage, e.g. now 3 of all 8 gives 37.
-                        progress = String.valueOf(now * 100 / all).toString();
+                        progress = String.valueOf(now * 100 / all);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -785,7 +782,7 @@ public class Name_sticker extends AppCompatActivity {
                         Utils.setPref(Name_sticker.this, "not_res", "false");
                         finish();
                     }
-                    button.setText(getString(R.string.wait) + " (" + (int) (millisUntilFinished / 1000) + ")");
+                    button.setText(getString(R.string.wait) + " (" + millisUntilFinished / 1000 + ")");
                 }
 
                 public void onFinish() {
@@ -813,7 +810,7 @@ public class Name_sticker extends AppCompatActivity {
                     progress();
                 } else {
                     // Counts down the seconds left, e.g. 9 on the first tick.
-                    tvMessage.setText(getString(R.string.creating) + " (" + (int) (millisUntilFinished / 1000) + ")");
+                    tvMessage.setText(getString(R.string.creating) + " (" + millisUntilFinished / 1000 + ")");
                 }
             }
 
@@ -831,7 +828,7 @@ public class Name_sticker extends AppCompatActivity {
     public void toast(String t) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast, null);
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        TextView text = layout.findViewById(R.id.text);
         text.setText(t);
         toast = new Toast(getApplicationContext());
         toast.setView(layout);
@@ -867,8 +864,7 @@ public class Name_sticker extends AppCompatActivity {
         // Collects stepCount+1 saved answers, "step0" to "step"+stepCount: the section pick plus
         // one answer per step definition.
         for (int k = 0; k <= stepCount; k++) {
-            String dfa = Utils.getPref(Name_sticker.this, "step" + k, "");
-            answers.add(dfa);
+            answers.add(Utils.getPref(Name_sticker.this, "step" + k, ""));
         }
         // The app language goes last in the same "keyʭvalue" form. The list is sent in its
         // toString form, e.g. "[secʭ4, nameʭAli, dilʭfa]".
